@@ -7,8 +7,9 @@ import android.util.Log;
 
 import cn.jiguang.api.JCoreManager;
 import cn.jiguang.joperate.common.JOperateHelper;
-import cn.jiguang.joperate.common.LocalPrefs;
 import cn.jiguang.joperate.dispatch.JOperateDispatchAction;
+import cn.jiguang.joperate.util.PermissionSettings;
+import cn.jiguang.joperate.util.TaskDispatcher;
 
 import java.util.HashSet;
 import java.util.Map;
@@ -120,7 +121,7 @@ public class JOperateInterface {
         bundle.putString("login_property", property.toString());
         // The core call and the callback both run inside the posted runnable, not on the caller's
         // stack.
-        JOperateHelper.postToCore(new Runnable() {
+        TaskDispatcher.dispatch(new Runnable() {
             @Override
             public void run() {
                 Object result = JCoreManager.onEvent(appContext, "JOperate", 90, "login", bundle);
@@ -133,7 +134,7 @@ public class JOperateInterface {
         final Bundle bundle = new Bundle();
         // data must be non-null. It is serialised before the work is posted.
         bundle.putString("data", data.toString());
-        JOperateHelper.postToCore(new Runnable() {
+        TaskDispatcher.dispatch(new Runnable() {
             @Override
             public void run() {
                 Object result = JCoreManager.onEvent(appContext, "JOperate", 90, "set_channel", bundle);
@@ -269,7 +270,7 @@ public class JOperateInterface {
         if (null != property) {
             bundle.putString("properties", property.toString());
         }
-        JOperateHelper.postToCore(new Runnable() {
+        TaskDispatcher.dispatch(new Runnable() {
             @Override
             public void run() {
                 Object result = JCoreManager.onEvent(appContext, "JOperate", 90, "user_profile", bundle);
@@ -356,7 +357,7 @@ public class JOperateInterface {
     public void profileUnset(final String property, final CallBack callBack) {
         final Bundle bundle = new Bundle();
         bundle.putString("property", property);
-        JOperateHelper.postToCore(new Runnable() {
+        TaskDispatcher.dispatch(new Runnable() {
             @Override
             public void run() {
                 Object result = JCoreManager.onEvent(appContext, "JOperate", 90, "un_user_profile", bundle);
@@ -434,7 +435,7 @@ public class JOperateInterface {
      * For demo start
      */
     public void testDemo(final int dataType, final CallBack callBack) {
-        JOperateHelper.postToCore(new Runnable() {
+        TaskDispatcher.dispatch(new Runnable() {
             @Override
             public void run() {
                 // The bundle is built inside the runnable, so dataType is read only when the
@@ -452,16 +453,16 @@ public class JOperateInterface {
     }
 
     public void setPermissionsAll(boolean param) {
-        LocalPrefs.setAllPermission(appContext, param);
+        PermissionSettings.setAllEnabled(appContext, param);
 
     }
 
     public void setPermissionsLocation(boolean param) {
-        LocalPrefs.setLocationPermission(appContext, param);
+        PermissionSettings.setLocationEnabled(appContext, param);
     }
 
     public void setPermissionsMac(boolean param) {
-        LocalPrefs.setPhonePermission(appContext, param);
+        PermissionSettings.setMacEnabled(appContext, param);
     }
 
     public void refreshLocation() {

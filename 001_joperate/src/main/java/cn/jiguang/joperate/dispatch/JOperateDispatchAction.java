@@ -3,7 +3,7 @@ package cn.jiguang.joperate.dispatch;
 import android.content.Context;
 
 import cn.jiguang.api.JDispatchAction;
-import cn.jiguang.joperate.common.JOperateLogger;
+import cn.jiguang.joperate.util.Logger;
 
 import java.nio.ByteBuffer;
 
@@ -20,11 +20,11 @@ public class JOperateDispatchAction extends JDispatchAction {
 
     @Override
     public void dispatchMessage(Context context, String sdkTypStr, int cmd, int version, long rid, long requestId, ByteBuffer msg) {
-        JOperateLogger.logDebug("JOperateDispacthAction", "dispatchMessage sdkType:" + sdkTypStr);
-        JOperateLogger.logDebug("JOperateDispacthAction", "dispatchMessage command:" + cmd);
-        JOperateLogger.logDebug("JOperateDispacthAction", "dispatchMessage ver:" + version);
-        JOperateLogger.logDebug("JOperateDispacthAction", "dispatchMessage rid:" + rid);
-        JOperateLogger.logDebug("JOperateDispacthAction", "dispatchMessage requestId:" + requestId);
+        Logger.debug("JOperateDispacthAction", "dispatchMessage sdkType:" + sdkTypStr);
+        Logger.debug("JOperateDispacthAction", "dispatchMessage command:" + cmd);
+        Logger.debug("JOperateDispacthAction", "dispatchMessage ver:" + version);
+        Logger.debug("JOperateDispacthAction", "dispatchMessage rid:" + rid);
+        Logger.debug("JOperateDispacthAction", "dispatchMessage requestId:" + requestId);
     }
 
     // 版本号
@@ -66,10 +66,10 @@ public class JOperateDispatchAction extends JDispatchAction {
     public void onEvent(Context context, String sdkType, int eventType, int cmd, String msg) {
         // The base handling runs first, so the logging below cannot change what it does.
         super.onEvent(context, sdkType, eventType, cmd, msg);
-        JOperateLogger.logDebug("JOperateDispacthAction", "onEvent sdkType:" + sdkType);
-        JOperateLogger.logDebug("JOperateDispacthAction", "onEvent eventType:" + eventType);
-        JOperateLogger.logDebug("JOperateDispacthAction", "onEvent code:" + cmd);
-        JOperateLogger.logDebug("JOperateDispacthAction", "onEvent msg:" + msg);
+        Logger.debug("JOperateDispacthAction", "onEvent sdkType:" + sdkType);
+        Logger.debug("JOperateDispacthAction", "onEvent eventType:" + eventType);
+        Logger.debug("JOperateDispacthAction", "onEvent code:" + cmd);
+        Logger.debug("JOperateDispacthAction", "onEvent msg:" + msg);
     }
 
 }
