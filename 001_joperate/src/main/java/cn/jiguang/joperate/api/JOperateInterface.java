@@ -31,7 +31,7 @@ public class JOperateInterface {
      * it was set.
      */
     private static Boolean debugMode;
-    private static JOperateInterface instance;
+    private static volatile JOperateInterface instance;
     private DynamicSuperProperties dynamicSuperProperties;
 
     private JOperateInterface(Context context) {

@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * the core on the caller's thread.
  */
 public class JOperateInterface {
-    private static JOperateInterface instance;
+    private static volatile JOperateInterface instance;
     private boolean initialized = false;
     private boolean started = false;
     private static Boolean debugMode;
