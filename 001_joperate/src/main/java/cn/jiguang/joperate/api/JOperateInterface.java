@@ -104,7 +104,7 @@ public class JOperateInterface {
         Bundle bundle = new Bundle();
         bundle.putString("event_id", event);
         bundle.putString("event_property", data.toString());
-        JSONObject dynamicProperties = getDynamicSuperProperties2();
+        JSONObject dynamicProperties = fetchDynamicSuperProperties();
         if (null != dynamicProperties) {
             bundle.putString("event_dynamic_property", dynamicProperties.toString());
         }
@@ -197,7 +197,7 @@ public class JOperateInterface {
      * Any Throwable from the app-supplied provider is swallowed, so event reporting never fails
      * because of it.
      */
-    private JSONObject getDynamicSuperProperties2() {
+    private JSONObject fetchDynamicSuperProperties() {
         try {
             if (null == dynamicSuperProperties) {
                 return null;
@@ -248,7 +248,7 @@ public class JOperateInterface {
     }
 
     /**
-     * Creates the singleton if needed from the given context. Unlike getDynamicSuperProperties2,
+     * Creates the singleton if needed from the given context. Unlike fetchDynamicSuperProperties,
      * only Exception is caught here, not every Throwable.
      */
     public static JSONObject getDynamicProperty(Context context) {
@@ -452,17 +452,17 @@ public class JOperateInterface {
         return JOperateHelper.getPeripheralProperties(appContext, false);
     }
 
-    public void setPermissionsAll(boolean param) {
-        PermissionSettings.setAllEnabled(appContext, param);
+    public void setPermissionsAll(boolean enabled) {
+        PermissionSettings.setAllEnabled(appContext, enabled);
 
     }
 
-    public void setPermissionsLocation(boolean param) {
-        PermissionSettings.setLocationEnabled(appContext, param);
+    public void setPermissionsLocation(boolean enabled) {
+        PermissionSettings.setLocationEnabled(appContext, enabled);
     }
 
-    public void setPermissionsMac(boolean param) {
-        PermissionSettings.setMacEnabled(appContext, param);
+    public void setPermissionsMac(boolean enabled) {
+        PermissionSettings.setMacEnabled(appContext, enabled);
     }
 
     public void refreshLocation() {

@@ -58,7 +58,7 @@ public class JOperateDispatchAction extends JDispatchAction {
     }
 
     // 获取数据通道属性
-    public short getUserCtrlProperty(String stdTypeStr) {
+    public short getUserCtrlProperty(String sdkTypeStr) {
         return 13;
     }
 

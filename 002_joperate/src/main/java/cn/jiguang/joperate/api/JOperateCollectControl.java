@@ -43,21 +43,21 @@ public class JOperateCollectControl {
          * Removing the id from the other set makes the last call win. gps(true).gps(false) leaves
          * 2000 only in the disable set.
          */
-        private void markEnabled(int T) {
-            disableSet.remove(T);
-            enableSet.add(T);
+        private void markEnabled(int collectType) {
+            disableSet.remove(collectType);
+            enableSet.add(collectType);
         }
 
-        private void markDisabled(int T) {
-            enableSet.remove(T);
-            disableSet.add(T);
+        private void markDisabled(int collectType) {
+            enableSet.remove(collectType);
+            disableSet.add(collectType);
         }
 
-        private void setState(boolean enable, int T) {
+        private void setState(boolean enable, int collectType) {
             if (enable) {
-                markEnabled(T);
+                markEnabled(collectType);
             } else {
-                markDisabled(T);
+                markDisabled(collectType);
             }
         }
 

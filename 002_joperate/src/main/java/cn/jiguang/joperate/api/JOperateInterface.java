@@ -782,33 +782,33 @@ public class JOperateInterface {
     /**
      * 设置所有权限
      */
-    public void setPermissionsAll(boolean b) {
+    public void setPermissionsAll(boolean enabled) {
         if (shouldSkip()) {
             return;
         }
         // The setting is stored through PermissionSettings, not sent to the core.
-        PermissionSettings.setAllEnabled(appContext, b);
+        PermissionSettings.setAllEnabled(appContext, enabled);
     }
 
     /**
      * 设置定位权限
      */
-    public void setPermissionsLocation(boolean b) {
+    public void setPermissionsLocation(boolean enabled) {
         if (shouldSkip()) {
             return;
         }
-        PermissionSettings.setLocationEnabled(appContext, b);
+        PermissionSettings.setLocationEnabled(appContext, enabled);
     }
 
 
     /**
      * 是否允许信息收集读取mac
      */
-    public void setPermissionsMac(boolean b) {
+    public void setPermissionsMac(boolean enabled) {
         if (shouldSkip()) {
             return;
         }
-        PermissionSettings.setMacEnabled(appContext, b);
+        PermissionSettings.setMacEnabled(appContext, enabled);
     }
 
     public void refreshLocation() {

@@ -6,9 +6,9 @@ import cn.jiguang.api.JCoreManager;
 
 public class Logger {
     private final static String TAG="JOperate";
-    private static void logInternal(int targetType, boolean followRm,String tag,String message, Throwable e) {
+    private static void logInternal(int level, boolean followRm,String tag,String message, Throwable e) {
         // Payload elements are positional: level, followRm, message, throwable. Keep this order.
-        JCoreManager.onEvent(null, TAG,18, tag, null,new Object[]{targetType, followRm, message, e});
+        JCoreManager.onEvent(null, TAG,18, tag, null,new Object[]{level, followRm, message, e});
     }
 
     /**
