@@ -182,9 +182,9 @@ public class JOperateInterface {
         }
         if (result instanceof Bundle) {
             Bundle bundle = (Bundle) result;
-            callBack.onCallBack(bundle.getInt("code", -1), bundle.getString("msg"));
+            callBack.onCallBack(bundle.getInt("code", CallBack.CODE_UNKNOWN), bundle.getString("msg"));
         } else {
-            callBack.onCallBack(-1, "未知错误");
+            callBack.onCallBack(CallBack.CODE_UNKNOWN, "未知错误");
         }
     }
 

@@ -156,7 +156,7 @@ public class JOperateInterface {
         }
         if (result_obj instanceof Bundle) {
             Bundle result_bundle = (Bundle) result_obj;
-            callBack.onCallBack(result_bundle.getInt("code",-1),result_bundle.getString("msg"));
+            callBack.onCallBack(result_bundle.getInt("code",CallBack.CODE_UNKNOWN),result_bundle.getString("msg"));
         } else {
             callBack.onCallBack(CallBack.CODE_UNKNOWN,"未知错误");
         }
