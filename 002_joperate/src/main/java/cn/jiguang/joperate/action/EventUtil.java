@@ -21,8 +21,7 @@ public class EventUtil {
      */
     public static boolean checkEvent(String eventName, List<JSONObject> args) throws JSONException {
         // Event 名称不院为空
-        if (!(eventName instanceof String) || eventName.length() == 0) {
-            // A null name also fails the instanceof test, so null and "" both end here.
+        if (null == eventName || eventName.length() == 0) {
             Logger.warn("JOperateEventUtil", "This event will not record, because event name must not be null");
             return false;
         }

@@ -113,7 +113,7 @@ public class JOperateInterface {
         }
         // Stays null until setDebug is called, so only an explicit setting is forwarded.
         if (null != debugMode) {
-            sendDebugMode(debugMode.booleanValue());
+            sendDebugMode(debugMode);
         }
         JCoreManager.init(appContext);
     }
@@ -315,7 +315,7 @@ public class JOperateInterface {
      */
     public static void setDebug(boolean isDebug) {
         JCoreManager.setDebugMode(isDebug);
-        debugMode = Boolean.valueOf(isDebug);
+        debugMode = isDebug;
     }
 
     private void sendDebugMode(boolean isDebug) {
